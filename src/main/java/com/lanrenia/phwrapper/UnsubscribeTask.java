@@ -1,0 +1,30 @@
+package com.lanrenia.phwrapper;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UnsubscribeTask extends LanreniaTask
+{
+	public UnsubscribeTask(Context ctx)
+	{
+		super(ctx);
+	}
+
+	@Override
+	protected JSONObject getRequest() throws JSONException
+	{
+		JSONObject request = new JSONObject();
+		// PushToken is the same stored device UUID that the base task sends as DeviceGuid.
+		request.put("PushToken", Utils.getUUID(getContext()));
+		
+		return request;
+	}
+
+	@Override
+	protected String getUrl()
+	{
+		return PizzaPusher.URL_UNSUBSCRIBE;
+	}
+}
