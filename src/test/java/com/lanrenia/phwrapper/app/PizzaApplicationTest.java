@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class PizzaApplicationTest
 {
-    static List<String> logs(String tag)
+    public static List<String> logs(String tag)
     {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
