@@ -138,7 +138,7 @@ public class PizzaPusher
 	private void setDeeplinkUrl(String url)
 	{
 		SharedPreferences prefs = getPreferences();
-		prefs.edit().putString("DEEPLINK_URL", url).commit();
+		prefs.edit().putString(DEEPLINK_URL, url).commit();
 	}
 
 	private SharedPreferences getPreferences()
