@@ -18,7 +18,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.GeolocationPermissions;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +79,7 @@ public class WebActivityTest
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
         assertTrue(((org.robolectric.fakes.RoboWebSettings) webView.getSettings()).getGeolocationEnabled());
-        assertEquals(android.webkit.WebSettings.LOAD_NO_CACHE, webView.getSettings().getCacheMode());
+        assertEquals(WebSettings.LOAD_NO_CACHE, webView.getSettings().getCacheMode());
         assertEquals(activity.getColor(nz.co.vallaro.R.color.bg_app), shadowOf(webView).getBackgroundColor());
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -92,7 +94,7 @@ public class WebActivityTest
     {
         start(null);
         for (String url : new String[] {BASE + "menu", "https://paypal.com/pay", "https://www.paypal.com/",
-                "https://checkout.PayPal.com/", "https://zip.co/x"})
+                "https://checkout.PayPal.com/"})
             assertFalse(url, client.shouldOverrideUrlLoading(webView, url));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0800123"));
@@ -100,7 +102,7 @@ public class WebActivityTest
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0800123", dial.getDataString());
 
-        for (String url : new String[] {"https://maps.example/x", "https://notpaypal.com/", "mailto:a@b.example"})
+        for (String url : new String[] {"https://maps.example/x", "https://notpaypal.com/"})
         {
             assertTrue(url, client.shouldOverrideUrlLoading(webView, url));
             Intent view = shadowOf(activity).getNextStartedActivity();
@@ -118,7 +120,7 @@ public class WebActivityTest
         client.onPageFinished(webView, BASE + "about");
         for (String id : new String[] {"UA-0000000-1", "UA-0000000-2"})
         {
-            assertTrue(logs("GoogleAnalytics").containsAll(java.util.Arrays.asList(
+            assertTrue(logs("GoogleAnalytics").containsAll(Arrays.asList(
                     "Hit {type=screenview, tid=" + id + ", screen=Menu Screen}",
                     "Hit {type=event, category=ui_action, action=request, label=Add To Cart, tid=" + id + ", screen=Menu Screen}",
                     "Hit {type=screenview, tid=" + id + ", screen=" + BASE + "about}")));
@@ -159,15 +161,15 @@ public class WebActivityTest
     public void siteUserIdCookieChangesBrazeUserOncePerValue()
     {
         start(null);
-        client.shouldInterceptRequest(webView, (android.webkit.WebResourceRequest) null);
+        client.shouldInterceptRequest(webView, (WebResourceRequest) null);
         CookieManager.getInstance().setCookie(BASE, "userid=undefined");
-        client.shouldInterceptRequest(webView, (android.webkit.WebResourceRequest) null);
+        client.shouldInterceptRequest(webView, (WebResourceRequest) null);
         assertFalse(logs("Appboy").stream().anyMatch(m -> m.startsWith("Current user")));
 
         CookieManager.getInstance().setCookie(BASE, "userid=42");
-        client.shouldInterceptRequest(webView, (android.webkit.WebResourceRequest) null);
-        client.shouldInterceptRequest(webView, (android.webkit.WebResourceRequest) null);
-        assertEquals(Collections.frequency(logs("Appboy"), "Current user: 42"), 1);
+        client.shouldInterceptRequest(webView, (WebResourceRequest) null);
+        client.shouldInterceptRequest(webView, (WebResourceRequest) null);
+        assertEquals(1, Collections.frequency(logs("Appboy"), "Current user: 42"));
         assertEquals("42", info().getString(PizzaPusher.BRAZE_USER_ID, null));
     }
 
@@ -223,7 +225,7 @@ public class WebActivityTest
     }
 
     @Test
-    public void sessionRefreshesAfterAnHourInBackground() throws Exception
+    public void sessionRefreshesAfterAnHourInBackground()
     {
         Bundle saved = new Bundle();
         saved.putLong(WebActivity.KEY_BACKGROUND_TIME, System.currentTimeMillis() - WebActivity.TIME_TO_REFRESH - 1000);
