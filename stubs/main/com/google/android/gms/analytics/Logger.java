@@ -5,7 +5,7 @@ package com.google.android.gms.analytics;
 
 public class Logger
 {
-    private int mLogLevel = LogLevel.WARNING;
+    private int mLogLevel;
 
     public void setLogLevel(int level)
     {
@@ -15,6 +15,5 @@ public class Logger
     public static class LogLevel
     {
         public static final int VERBOSE = 0;
-        public static final int WARNING = 2;
     }
 }
