@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,12 +71,11 @@ public class AnimationActivityTest
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 
         Activity site = launch(next);
-        WebView webView = (WebView) ((ViewGroup) site.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("https://order.example/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://order.example/", shadowOf(WebActivityTest.webViewOf(site)).getLastLoadedUrl());
     }
 
     @Test
-    public void playerThatCannotBeMadeIsLoggedNotACrash() throws Exception
+    public void playerThatCannotBeMadeIsLoggedNotACrash()
     {
         ActivityController<AnimationActivity> controller = Robolectric.buildActivity(AnimationActivity.class).setup();
         surfaceAvailable(controller.get());

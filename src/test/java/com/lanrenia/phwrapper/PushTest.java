@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +41,7 @@ public class PushTest
     private String loadedUrl()
     {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
-        return shadowOf((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        return shadowOf(WebActivityTest.webViewOf(activity)).getLastLoadedUrl();
     }
 
     @Test

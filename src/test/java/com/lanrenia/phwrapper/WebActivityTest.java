@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -47,15 +47,19 @@ public class WebActivityTest
     private WebView webView;
     private WebViewClient client;
 
-    private ActivityController<WebActivity> start(Bundle savedState)
+    /** The WebView that WebActivity shows as its content. */
+    static WebView webViewOf(Activity site)
     {
-        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class)
-                .create(savedState).start().postCreate(savedState).resume().visible();
+        return (WebView) ((ViewGroup) site.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private void start(Bundle savedState)
+    {
+        activity = Robolectric.buildActivity(WebActivity.class)
+                .create(savedState).start().postCreate(savedState).resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity = controller.get();
-        webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        webView = webViewOf(activity);
         client = shadowOf(webView).getWebViewClient();
-        return controller;
     }
 
     private AlertDialog dialog(String tag)
