@@ -1,6 +1,7 @@
 package com.lanrenia.phwrapper;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -149,8 +150,8 @@ public class WebActivity extends FragmentActivity implements PushDialogFragment.
 				if (cookies != null) {
 					String[] temp = cookies.split(";");
 					for (String ar1 : temp ){
-						if(ar1.contains(CookieName)){
-							String[] temp1 = ar1.split("=");
+						String[] temp1 = ar1.split("=", 2);
+						if(temp1.length == 2 && temp1[0].trim().equals(CookieName)){
 							CookieValue = temp1[1];
 
 						}
@@ -183,14 +184,17 @@ public class WebActivity extends FragmentActivity implements PushDialogFragment.
 					}
 				}
 
-				if (url.startsWith("tel:")) {
-					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-					startActivity(intent);
-					return true;
-				}
+				try {
+					if (url.startsWith("tel:")) {
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+						startActivity(intent);
+						return true;
+					}
 
-				Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				view.getContext().startActivity(mapsIntent);
+					Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					view.getContext().startActivity(mapsIntent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 
@@ -220,7 +224,9 @@ public class WebActivity extends FragmentActivity implements PushDialogFragment.
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+				if (request.isForMainFrame()) {
+					onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+				}
 			}
 		});
 
@@ -433,7 +439,7 @@ public class WebActivity extends FragmentActivity implements PushDialogFragment.
 		super.onResume();
 		mWebView.onResume();
 
-		if (System.currentTimeMillis() - mBackgroundTime >= TIME_TO_REFRESH) {
+		if (mBackgroundTime != 0 && System.currentTimeMillis() - mBackgroundTime >= TIME_TO_REFRESH) {
 			mBackgroundTime = 0;
 			clearCache();
 		}

@@ -113,6 +113,9 @@ public class WebActivityTest
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(url, view.getDataString());
         }
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "geo:0,0?q=pizza"));
     }
 
     @Test
@@ -172,6 +175,8 @@ public class WebActivityTest
 
         CookieManager.getInstance().setCookie(BASE, "userid=42");
         client.shouldInterceptRequest(webView, (WebResourceRequest) null);
+        client.shouldInterceptRequest(webView, (WebResourceRequest) null);
+        CookieManager.getInstance().setCookie(BASE, "useridhash=abc");
         client.shouldInterceptRequest(webView, (WebResourceRequest) null);
         assertEquals(1, Collections.frequency(logs("Appboy"), "Current user: 42"));
         assertEquals("42", info().getString(PizzaPusher.BRAZE_USER_ID, null));
@@ -242,6 +247,10 @@ public class WebActivityTest
     @Test
     public void sessionKeptUnderAnHourOrWithoutClearCache() throws Exception
     {
+        CookieManager.getInstance().setCookie(BASE, "userid=42");
+        start(null);
+        assertEquals(0, shadowOf(webView).getReloadInvocations());
+
         Bundle saved = new Bundle();
         saved.putLong(WebActivity.KEY_BACKGROUND_TIME, System.currentTimeMillis() - WebActivity.TIME_TO_REFRESH + 60000);
         start(saved);
