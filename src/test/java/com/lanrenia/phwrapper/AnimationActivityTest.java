@@ -1,5 +1,6 @@
 package com.lanrenia.phwrapper;
 
+import static com.lanrenia.phwrapper.app.PizzaApplicationTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,8 +79,7 @@ public class AnimationActivityTest
     {
         ActivityController<AnimationActivity> controller = Robolectric.buildActivity(AnimationActivity.class).setup();
         surfaceAvailable(controller.get());
-        assertTrue(ShadowLog.getLogsForTag("AnimationActivity").stream()
-                .anyMatch(item -> item.msg.startsWith("Error playing intro video")));
+        assertTrue(logs("AnimationActivity").stream().anyMatch(m -> m.startsWith("Error playing intro video")));
         controller.destroy();
     }
 }
