@@ -38,12 +38,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import nz.co.vallaro.BuildConfig;
 import nz.co.vallaro.R;
 
 public class WebActivity extends FragmentActivity implements PushDialogFragment.OnDialogEventListener {
 
 	private static final String TAG = "WebActivity";
-	public static final String URL = TextUtils.isEmpty("") ? PizzaApplication.getPizzaType().url : "";
+	public static final String URL = TextUtils.isEmpty(BuildConfig.TEMPORARY_URL) ? PizzaApplication.getPizzaType().url : BuildConfig.TEMPORARY_URL;
 	public static final String ERROR_URL = "";
 
 	private static final long RELOAD_PERIOD = 5000;
