@@ -31,12 +31,12 @@ public class AnimationActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_animation);
-        mIntroTextureView = (TextureView)findViewById(R.id.texture_animation_video);
+        mIntroTextureView = findViewById(R.id.texture_animation_video);
 
-        playAnimationVideoVintage();
+        playAnimationVideo();
     }
 
-    private void playAnimationVideoVintage()
+    private void playAnimationVideo()
     {
         mIntroTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener()
         {
@@ -67,7 +67,7 @@ public class AnimationActivity extends FragmentActivity
                         {
                             // PlaybackParams exists only from API 23. Older devices play at normal
                             // speed instead of 0.6x.
-                            if (Build.VERSION.SDK_INT >= 23)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             {
                                 PlaybackParams pp = new PlaybackParams();
                                 pp.setSpeed(0.6f);
