@@ -52,16 +52,14 @@ public class BrazeBroadcastReceiver extends BroadcastReceiver
 
     private void setDeeplinkUrl(String url, Context context)
     {
-        // Same file and key as PizzaPusher.INFO_PREFERENCES and DEEPLINK_URL, so
-        // PizzaPusher.getDeeplinkUrl() returns this value.
         getPreferences(context)
                 .edit()
-                .putString("deeplink_url", url)
+                .putString(PizzaPusher.DEEPLINK_URL, url)
                 .commit();
     }
 
     private SharedPreferences getPreferences(Context context)
     {
-        return context.getSharedPreferences("info_preferences", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PizzaPusher.INFO_PREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -26,8 +26,7 @@ public class PizzaPusher
 	private static final String SEND_GREAT_OFFERS_DIALOG_TAG = "send_great_offers_dialog";
 	
 	/**
-	 * Also read by BrazeBroadcastReceiver and BrazeFirebaseMessagingService, so keep these names
-	 * in step.
+	 * Also used by BrazeBroadcastReceiver and BrazeFirebaseMessagingService.
 	 */
 	public static final String INFO_PREFERENCES = "info_preferences";
 	public static final String SHOW_INFO = "show_info";
