@@ -119,13 +119,13 @@ public class WebActivity extends FragmentActivity implements PushDialogFragment.
 		mWebView = new WebView(this);
 
 
-		GoogleAnalytics mGoogleAnalyticsInstance = GoogleAnalytics.getInstance(this);
-		mGoogleAnalyticsInstance.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+		GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
+		googleAnalytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		String[] googleAnalyticsKeys = PizzaApplication.getPizzaType().googleAnalyticsKey;
 
 		if(googleAnalyticsKeys != null) {
 			for (String analyticsKey : googleAnalyticsKeys) {
-				Tracker tracker = mGoogleAnalyticsInstance.newTracker(analyticsKey);
+				Tracker tracker = googleAnalytics.newTracker(analyticsKey);
 				tracker.enableAdvertisingIdCollection(true);
 				tracker.enableAutoActivityTracking(true);
 				mTrackers.add(tracker);
@@ -143,22 +143,22 @@ public class WebActivity extends FragmentActivity implements PushDialogFragment.
 		mWebView.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_app));
         mWebView.setWebViewClient(new WebViewClient() {
 
-			public String getCookie(String siteName,String CookieName){
-				String CookieValue = null;
+			public String getCookie(String siteName,String cookieName){
+				String cookieValue = null;
 
 				CookieManager cookieManager = CookieManager.getInstance();
 				String cookies = cookieManager.getCookie(siteName);
 				if (cookies != null) {
-					String[] temp = cookies.split(";");
-					for (String ar1 : temp ){
-						String[] temp1 = ar1.split("=", 2);
-						if(temp1.length == 2 && temp1[0].trim().equals(CookieName)){
-							CookieValue = temp1[1];
+					String[] cookiePairs = cookies.split(";");
+					for (String cookiePair : cookiePairs ){
+						String[] nameAndValue = cookiePair.split("=", 2);
+						if(nameAndValue.length == 2 && nameAndValue[0].trim().equals(cookieName)){
+							cookieValue = nameAndValue[1];
 
 						}
 					}
 				}
-				return CookieValue;
+				return cookieValue;
 
 			}
 			@Override
@@ -375,11 +375,10 @@ public class WebActivity extends FragmentActivity implements PushDialogFragment.
 		try {
 			Uri uri = Uri.parse(url);
 
-			String[] urls = mWhiteListUrls;
-			for (String urlCallback : urls) {
-				urlCallback = urlCallback.toLowerCase();
+			for (String whitelistedHost : mWhiteListUrls) {
+				whitelistedHost = whitelistedHost.toLowerCase();
 
-				String urlAlternative = "www." + urlCallback;
+				String urlAlternative = "www." + whitelistedHost;
 
 				String hostFound = uri.getHost();
 
@@ -389,14 +388,14 @@ public class WebActivity extends FragmentActivity implements PushDialogFragment.
 
 				hostFound = hostFound.toLowerCase();
 
-				if (urlCallback.equalsIgnoreCase(hostFound)) {
+				if (whitelistedHost.equalsIgnoreCase(hostFound)) {
 					return true;
 				} else if (urlAlternative.equalsIgnoreCase(hostFound)) {
 					return true;
 				}
 
 
-				if (hostFound.endsWith("." + urlCallback))
+				if (hostFound.endsWith("." + whitelistedHost))
 				{
 					return true;
 				}
