@@ -16,15 +16,13 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCli
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// Arguments must be set, as showError does. Without them this throws.
-		String msgSource = getArguments().getString(ARG_MSG);
+		String message = getArguments().getString(ARG_MSG);
 
-		Dialog dialog = new AlertDialog.Builder(getActivity())			
+		return new AlertDialog.Builder(getActivity())			
 			.setTitle(null)
-			.setMessage(msgSource)
+			.setMessage(message)
 			.setPositiveButton("Ok", this)
 			.create();
-
-		return dialog;
 	}
 
 	public static void showError(FragmentManager manager, String msg)

@@ -110,34 +110,27 @@ public class PizzaPusher
 
 	private boolean getShowInfo()
 	{
-		SharedPreferences prefs = getPreferences();
-		
-		return prefs.getBoolean(SHOW_INFO, true);
+		return getPreferences().getBoolean(SHOW_INFO, true);
 	}
 
 	private boolean getShowDialog()
 	{
-		SharedPreferences prefs = getPreferences();
-		
-		return prefs.getBoolean(SHOW_DIALOG, true);
+		return getPreferences().getBoolean(SHOW_DIALOG, true);
 	}
 	
 	private void setShowInfo(boolean value)
 	{
-		SharedPreferences prefs = getPreferences();
-		prefs.edit().putBoolean(SHOW_INFO, value).commit();
+		getPreferences().edit().putBoolean(SHOW_INFO, value).commit();
 	}
 	
 	private void setShowDialog(boolean value)
 	{
-		SharedPreferences prefs = getPreferences();
-		prefs.edit().putBoolean(SHOW_DIALOG, value).commit();
+		getPreferences().edit().putBoolean(SHOW_DIALOG, value).commit();
 	}
 	
 	private void setDeeplinkUrl(String url)
 	{
-		SharedPreferences prefs = getPreferences();
-		prefs.edit().putString(DEEPLINK_URL, url).commit();
+		getPreferences().edit().putString(DEEPLINK_URL, url).commit();
 	}
 
 	private SharedPreferences getPreferences()
@@ -186,9 +179,7 @@ public class PizzaPusher
 
 	public String getBrazeUserId()
 	{
-		String userId = getPreferences().getString(BRAZE_USER_ID, null);
-
-		return userId;
+		return getPreferences().getString(BRAZE_USER_ID, null);
 	}
 
 	//endregion

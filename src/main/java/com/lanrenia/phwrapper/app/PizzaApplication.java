@@ -37,8 +37,6 @@ public class PizzaApplication extends MultiDexApplication
 
         sInstance = this;
         mPizzaType = new PizzaType();
-        // Captured because "this" inside the listener refers to the listener itself.
-        final PizzaApplication applicationContext = this;
         // Register the Firebase instance token with Appboy for push messages
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>()
@@ -50,7 +48,7 @@ public class PizzaApplication extends MultiDexApplication
                         Log.e("newToken", "Push token received");
                         // Runs only after the token request succeeds. If it fails, no token is
                         // registered.
-                        Appboy.getInstance(applicationContext).registerAppboyPushMessages(newToken);
+                        Appboy.getInstance(PizzaApplication.this).registerAppboyPushMessages(newToken);
                     }
                 });
     }
