@@ -30,7 +30,7 @@ public class SubscribeTaskTest
         PushService service = new PushService();
         try
         {
-            new SubcribeTask(app).execute().get(30, TimeUnit.SECONDS);
+            new SubscribeTask(app).execute().get(30, TimeUnit.SECONDS);
             String device = Utils.getUUID(app);
             JSONObject request = service.getLastRequest();
             assertEquals(device, request.getString("PushToken"));
@@ -54,6 +54,6 @@ public class SubscribeTaskTest
     @Test
     public void serviceDownEndsWithoutThrowing() throws Exception
     {
-        assertNull(new SubcribeTask(app).execute().get(30, TimeUnit.SECONDS));
+        assertNull(new SubscribeTask(app).execute().get(30, TimeUnit.SECONDS));
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubcribeTask extends LanreniaTask
+public class SubscribeTask extends LanreniaTask
 {		
-	public SubcribeTask(Context ctx)
+	public SubscribeTask(Context ctx)
 	{
 		super(ctx);
 	}
