@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public abstract class LanreniaTask extends AsyncTask<Void, Void, Void>
 {
-	public static final int MILI_IN_HOUR = 1000 * 60 * 60;
+	public static final int MILLIS_IN_HOUR = 1000 * 60 * 60;
 	
 	private Context mContext;
 	
@@ -70,7 +70,7 @@ public abstract class LanreniaTask extends AsyncTask<Void, Void, Void>
 			request.put("CultureCode", loc.toString());			
 			// Raw offset in whole hours, without daylight saving: +13:00 gives 46800000 / 3600000
 			// = 13, and +5:30 truncates to 5.
-			request.put("TimeZoneOffset", TimeZone.getDefault().getRawOffset() / MILI_IN_HOUR);
+			request.put("TimeZoneOffset", TimeZone.getDefault().getRawOffset() / MILLIS_IN_HOUR);
 			request.put("Version", appVersion);
 			request.put("Platform", "Android");
 			
